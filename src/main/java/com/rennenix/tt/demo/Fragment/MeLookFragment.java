@@ -1,0 +1,136 @@
+package com.rennenix.tt.demo.Fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.rennenix.tt.demo.Activity.InformationActivity;
+import com.rennenix.tt.demo.Adapter.MeLookAdapter;
+import com.rennenix.tt.demo.Bean.MeFollowModel;
+import com.rennenix.tt.demo.Myapp;
+import com.rennenix.tt.demo.R;
+import com.rennenix.tt.demo.Url.DuiDuiUrl;
+import com.rennenix.tt.demo.Utils.BaseXutils;
+import com.rennenix.tt.demo.Utils.MD5Utils;
+import com.rennenix.tt.demo.Utils.MapUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Same list as LookMeFragment but with type "followme"; here the click listener is set once at
+ * creation rather than after the data arrives.
+ */
+public class MeLookFragment extends Fragment {
+    private View view;
+    private ListView listview;
+    private FrameLayout framelayout;
+    private SharedPreferences sharedPreferences;
+    private String Token, string, systemtimes;
+    private String Uid;
+    private MeFollowModel meFollowModel;
+    private MeLookAdapter adapter;
+    private Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 1:
+                  // Null data leaves the list with no adapter, so it has no rows and no clicks.
+                  if (meFollowModel.getData()==null){
+                      framelayout.setVisibility(View.VISIBLE);
+                  }else {
+                      adapter=new MeLookAdapter(getActivity(),meFollowModel.getData());
+                      listview.setAdapter(adapter);
+                  }
+
+                    break;
+            }
+        }
+    };
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            view = inflater.inflate(R.layout.fragment_me_look, container, false);
+        listview=(ListView)view.findViewById(R.id.listview_melook);
+        framelayout=(FrameLayout)view.findViewById(R.id.framelayout_melook);
+        sharedPreferences=getActivity().getSharedPreferences("MyLogin", Context.MODE_PRIVATE);
+        Token=sharedPreferences.getString("Token","");
+        Uid=sharedPreferences.getString("Uid","");
+        GetData();
+        // Registered before any data; it fires only once the adapter has rows, and then
+        // meFollowModel holds the list those rows came from.
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent=new Intent(getActivity(), InformationActivity.class);
+                intent.putExtra("user_id",meFollowModel.getData().get(position).getUser_id());
+                intent.putExtra("user_type",meFollowModel.getData().get(position).getUser_type());
+                startActivity(intent);
+            }
+        });
+        return view;
+    }
+
+    private void GetData(){
+        // getSign must run first: it sets systemtimes, read by the timestamp below, so signed and
+        // sent timestamps match.
+        String sign=getSign();
+        Map<String, String> maps = new HashMap<>();
+        maps.put("appkey", DuiDuiUrl.appkey);
+        maps.put("timestamp", ""+(Integer.parseInt(systemtimes)+Myapp.chazhi));
+        maps.put("sign", sign);
+        maps.put("uid", Uid);
+        maps.put("type", "followme");
+        BaseXutils xutils = new BaseXutils();
+        xutils.post("https://api.service.example/v1/me/follow", maps, new BaseXutils.XCallBack() {
+            @Override
+            public void onResponse(String result) {
+                Log.e("关注",result);
+                Gson gson = new Gson();
+                meFollowModel= gson.fromJson(result,MeFollowModel.class);
+                Log.e("关注",meFollowModel.getMsg());
+                Log.e("关注",""+meFollowModel.getCode());
+                // Any other code posts nothing: the list stays empty and the frame stays hidden.
+                if (meFollowModel.getCode()==10000){
+                    // An uptime instant, not a delay; 1000 ms after boot has always passed, so
+                    // message 1 runs as soon as the main loop reaches it.
+                    handler.sendEmptyMessageAtTime(1,1000);
+                }
+            }
+        });
+    }
+
+    /**
+     * Signs appkey, offset timestamp, secret and token; an absent token still goes in as "". Also
+     * refreshes systemtimes for the caller.
+     */
+    public String getSign(){
+        string="";
+        long times = System.currentTimeMillis()/1000;
+        systemtimes=String.valueOf(times);
+        Map<String,String> map = new HashMap<>();
+        map.put("appkey", DuiDuiUrl.appkey);
+        map.put("timestamp",""+(Integer.parseInt(systemtimes)+Myapp.chazhi));
+        map.put("secret", DuiDuiUrl.secret);
+        map.put("token",Token);
+        Map<String,String>resultMap= MapUtils.sortMapByValue(map);
+        // concatenate the values in sorted order, then hash
+        for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+            string+=entry.getValue();
+        }
+          return MD5Utils.encode(string);
+    }
+
+}
