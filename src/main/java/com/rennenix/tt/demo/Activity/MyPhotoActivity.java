@@ -176,7 +176,7 @@ public class MyPhotoActivity extends TakePhotoActivity {
         // getSign must run first: it sets systemtimes, and the timestamp sent here has to equal
         // the one that was hashed.
         final String sign = getSign();
-        RequestParams params = new RequestParams("https://api.photoservice.example/v1/me/upload_photo");
+        RequestParams params = new RequestParams(DuiDuiUrl.at("https://api.photoservice.example/v1/me/upload_photo"));
         params.addParameter("appkey", DuiDuiUrl.appkey);
         params.addParameter("timestamp", ""+(Integer.parseInt(systemtimes)+Myapp.chazhi));
         params.addParameter("sign", sign);

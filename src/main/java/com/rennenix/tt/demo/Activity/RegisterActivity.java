@@ -209,8 +209,7 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(nameString) && !TextUtils.isEmpty(pwdString) && !TextUtils.isEmpty(ageString)) {
             if (nameString.length() > 10) {
                 ToastUtils.showShort("昵称控制在十个字符以内");
-            }
-            if (pwdString.length() < 6) {
+            } else if (pwdString.length() < 6) {
                 ToastUtils.showShort("密码最少为6位数字加字母");
             } else {
                 if (!HelperUtils.isNetworkAvailable(this)) {

@@ -32,7 +32,7 @@ public class MyChatFragment3 extends EaseChatFragment implements EaseChatFragmen
 
     static final int ITEM_VIDEO = 4;
     static final int ITEM_FILE = 5;
-    protected MyChatFragment3.MyItemClickListener myextendMenuItemClickListener;
+    protected MyChatFragment3.MyItemClickListener myextendMenuItemClickListener = new MyItemClickListener();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
