@@ -64,7 +64,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (listView.getCount() == 0 || listView.getChildCount() == 0) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
+        // the hidden header row has no height, so after a relayout the list may report row 1 as its first one shown
+        return listView.getFirstVisiblePosition() <= 1 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
     }
 
     @Override
