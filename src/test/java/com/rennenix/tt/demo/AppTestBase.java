@@ -47,8 +47,8 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) {
             server = AppServer.start(0);
-            System.setProperty("duidui.server", server.baseUrl());
         }
+        System.setProperty("duidui.server", server.baseUrl());
     }
 
     protected static Context app() {
