@@ -177,6 +177,7 @@ public class MyPhotoActivity extends TakePhotoActivity {
         // the one that was hashed.
         final String sign = getSign();
         RequestParams params = new RequestParams(DuiDuiUrl.at("https://api.photoservice.example/v1/me/upload_photo"));
+        params.setMultipart(true);
         params.addParameter("appkey", DuiDuiUrl.appkey);
         params.addParameter("timestamp", ""+(Integer.parseInt(systemtimes)+Myapp.chazhi));
         params.addParameter("sign", sign);
