@@ -150,7 +150,7 @@ public class BrowseTest extends AppTestBase {
             last = d;
         }
         LocalPressonModel.DataBean first = person(list, 1);
-        View row = list.getChildAt(1);
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
         assertEquals(first.getNickname(), ((TextView) row.findViewById(R.id.name_local)).getText().toString());
         assertEquals(first.getAge() + "岁", ((TextView) row.findViewById(R.id.age_local)).getText().toString());
         assertEquals(first.getHeight() + "cm", ((TextView) row.findViewById(R.id.height_local)).getText().toString());

@@ -31,7 +31,6 @@ import com.rennenix.tt.demo.Activity.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -47,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab (MeFragment in MainActivity), its avatar upload, and the user's photo album. */
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MeTabTest extends AppTestBase {
     private final SharedPreferences prefs = app().getSharedPreferences("MyLogin", Context.MODE_PRIVATE);
 

@@ -19,7 +19,6 @@ import com.rennenix.tt.demo.Activity.SignActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MyInformationActivity (the user's profile and its editors) and SignActivity (the signature). */
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MyProfileTest extends AppTestBase {
     private JsonObject user;
 
