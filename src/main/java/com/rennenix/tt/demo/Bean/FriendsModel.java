@@ -1,56 +1,5 @@
 package com.rennenix.tt.demo.Bean;
 
-import com.bigkoo.pickerview.model.IPickerViewData;
-
-import java.util.List;
-
-public class FriendsModel {
-
-    private int code;
-    private String msg;
-    private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public static class DataBean {
-
-        private List<OptionsBean> options;
-
-        public List<OptionsBean> getOptions() {
-            return options;
-        }
-
-        public static class OptionsBean implements IPickerViewData {
-
-            private String id;
-            private String select;
-
-            public OptionsBean(String select) {
-                this.select = select;
-            }
-
-            public String getId() {
-                return id;
-            }
-
-            public String getSelect() {
-                return select;
-            }
-
-            @Override
-            public String getPickerViewText() {
-                return select;
-            }
-        }
-    }
+//交友条件选项，与注册资料选项同一结构
+public class FriendsModel extends RegisterDatumModel {
 }

@@ -1,29 +1,5 @@
 package com.rennenix.tt.demo.Bean;
 
-public class UpdateHeadModel {
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-
-        private String head_thumb;
-
-        public String getHead_thumb() {
-            return head_thumb;
-        }
-    }
+//上传头像的返回，与完善资料的返回同一结构
+public class UpdateHeadModel extends RegisterPerfectModel {
 }
