@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +90,15 @@ public class MeTabTest extends AppTestBase {
         assertEquals(head, call("/v1/me/personal_data", fields("uid", user.get("uid").getAsString()),
                 user.get("token").getAsString()).getAsJsonObject("data").get("head").getAsString());
         settle(() -> shows(main.findViewById(R.id.icon_me)) && shows(main.findViewById(R.id.maobili_me)));
+
+        // A second pick on the same tab uploads the new picture.
+        main.findViewById(R.id.icon_me).performClick();
+        pickFromGallery(main, jpeg("head2", 60));
+        settle(() -> !prefs.getString("head_thumb", "").equals(head));
+        String second = prefs.getString("head_thumb", "");
+        assertEquals(second, call("/v1/me/personal_data", fields("uid", user.get("uid").getAsString()),
+                user.get("token").getAsString()).getAsJsonObject("data").get("head").getAsString());
+        assertEquals(60, ImageIO.read(new URL(second)).getWidth());
 
         // A new me tab starts from the saved avatar.
         MainActivity again = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -176,8 +186,12 @@ public class MeTabTest extends AppTestBase {
     }
 
     private static Uri jpeg(String name) throws Exception {
+        return jpeg(name, 40);
+    }
+
+    private static Uri jpeg(String name, int width) throws Exception {
         File file = new File(app().getCacheDir(), name + ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return Uri.fromFile(file);
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -134,14 +135,16 @@ public class SignUpTest extends AppTestBase {
         assertEquals("已婚", text(a, R.id.marriage_textview_me_data));
 
         ImageView icon = a.findViewById(R.id.icon_touxiang);
-        icon.performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        Intent gallery = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File jpeg = new File(a.getCacheDir(), "face.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-        waitUntil(() -> icon.getDrawable() instanceof GlideDrawable);
+        for (int width : new int[] {40, 60}) {   // picked twice: the second picture is the one sent
+            icon.performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+            Intent gallery = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, gallery.getAction());
+            File jpeg = new File(a.getCacheDir(), "face" + width + ".jpg");
+            ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+            waitUntil(() -> icon.getDrawable() instanceof GlideDrawable);
+        }
 
         a.findViewById(R.id.wanChengClick).performClick();
         assertEquals(MainActivity.class.getName(), awaitStart(a));
@@ -149,6 +152,7 @@ public class SignUpTest extends AppTestBase {
         assertTrue(head, head.startsWith(server.baseUrl() + "/files/"));
         JsonObject me = call("/v1/me/personal_data", fields("uid", uid), token).getAsJsonObject("data");
         assertEquals(head, me.get("head").getAsString());
+        assertEquals(60, ImageIO.read(new URL(head)).getWidth());
         assertEquals(text(a, texts[0]), me.get("occup").getAsString());
         assertEquals(text(a, texts[1]), me.get("educ").getAsString());
         assertEquals(text(a, texts[2]), me.get("salary").getAsString());

@@ -247,6 +247,7 @@ public class MeDataActivity extends TakePhotoActivity {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
+        images.clear();
         images.add(result.getImage());
         Glide.with(this).load(new File(images.get(0).getCompressPath())).into(icon);
     }

@@ -242,6 +242,7 @@ public class MeFragment extends TakePhotoFragment {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
+        images.clear();
         images.add(result.getImage());
         // Starts the upload as soon as the result arrives; UpdateIcon sends the compressed file at
         // images index 0.
