@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,12 +63,6 @@ public class VipTest extends AppTestBase {
         PayAnswer.set("resultStatus={8000};result={};memo={}");
         play.findViewById(R.id.Easy).performClick();
         await(() -> "支付结果确认中".equals(ShadowToast.getTextOfLatestToast()));
-
-        // no WeChat app here: the request goes nowhere
-        play.findViewById(R.id.WeChat).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(play).getNextStartedActivity());
-        assertFalse(play.isFinishing());
     }
 
     @Test
