@@ -87,8 +87,7 @@ public class MeTabTest extends AppTestBase {
         settle(() -> !prefs.getString("head_thumb", "").isEmpty());
         String head = prefs.getString("head_thumb", "");
         assertTrue(head.startsWith(server.baseUrl() + "/files/"));
-        assertEquals(head, call("/v1/me/personal_data", fields("uid", user.get("uid").getAsString()),
-                user.get("token").getAsString()).getAsJsonObject("data").get("head").getAsString());
+        assertEquals(head, serverHead(user));
         settle(() -> shows(main.findViewById(R.id.icon_me)) && shows(main.findViewById(R.id.maobili_me)));
 
         // A second pick on the same tab uploads the new picture.
@@ -96,8 +95,7 @@ public class MeTabTest extends AppTestBase {
         pickFromGallery(main, jpeg("head2", 60));
         settle(() -> !prefs.getString("head_thumb", "").equals(head));
         String second = prefs.getString("head_thumb", "");
-        assertEquals(second, call("/v1/me/personal_data", fields("uid", user.get("uid").getAsString()),
-                user.get("token").getAsString()).getAsJsonObject("data").get("head").getAsString());
+        assertEquals(second, serverHead(user));
         assertEquals(60, ImageIO.read(new URL(second)).getWidth());
 
         // A new me tab starts from the saved avatar.
@@ -132,6 +130,12 @@ public class MeTabTest extends AppTestBase {
         settle(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The avatar the server holds for the user. */
+    private static String serverHead(JsonObject user) throws Exception {
+        return call("/v1/me/personal_data", fields("uid", user.get("uid").getAsString()),
+                user.get("token").getAsString()).getAsJsonObject("data").get("head").getAsString();
     }
 
     private static MainActivity meTab(MainActivity main) {
