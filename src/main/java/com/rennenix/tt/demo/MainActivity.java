@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//四个页面由initView重新添加，不恢复旧的，免得重叠
         setContentView(R.layout.activity_main);
         view = (LinearLayout) findViewById(R.id.activity_main);
         instance = this;

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.StrictMode;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.rennenix.tt.demo.Bean.GetTimeModel;
 import com.rennenix.tt.demo.Url.DuiDuiUrl;
 import com.rennenix.tt.demo.Utils.BaseXutils;
@@ -65,9 +66,16 @@ public class Myapp extends Application {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
-                getTimeModel = gson.fromJson(result, GetTimeModel.class);
-                timestamp = getTimeModel.getData().getTime();
-                chazhi = timestamp - Integer.parseInt(systemtimes);
+                try {
+                    getTimeModel = gson.fromJson(result, GetTimeModel.class);
+                } catch (JsonSyntaxException e) {
+                    getTimeModel = null;
+                }
+                //没有拿到服务器时间（网络错误、空的或不是JSON的回答）时差值保持不变
+                if (getTimeModel != null && getTimeModel.getData() != null) {
+                    timestamp = getTimeModel.getData().getTime();
+                    chazhi = timestamp - Integer.parseInt(systemtimes);
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.rennenix.tt.demo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,11 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennenix.tt.demo.Url.DuiDuiUrl;
 import com.rennenix.tt.demo.Utils.MD5Utils;
+import com.rennenix.tt.demo.widget.LoadingDialog;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -22,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,21 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits, letting delayed messages run, until a loading dialog has been shown and none is showing any more. */
+    protected static void waitForLoadingDialogsClosed() {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean shown = false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof LoadingDialog) {
+                    shown = true;
+                    if (d.isShowing()) return false;
+                }
+            }
+            return shown;
+        });
     }
 
     protected static void waitForToast(String text) {
@@ -128,6 +148,12 @@ public abstract class AppTestBase {
         return map;
     }
 
+    /** The saved user signs in on another phone: the token that the app holds no longer signs its calls. */
+    protected static void signInElsewhere() throws Exception {
+        String name = app().getSharedPreferences("MyLogin", Context.MODE_PRIVATE).getString("USER_NAME", "");
+        assertEquals(10000, call("/v1/login/login", fields("username", name, "pwd", "secret1"), null).get("code").getAsInt());
+    }
+
     /** Registers a new user on the server and saves its login as LoginActivity does; returns the login data. */
     protected static JsonObject signIn(String vip) throws Exception {
         String name = uniqueName();
@@ -135,7 +161,7 @@ public abstract class AppTestBase {
         JsonObject data = call("/v1/login/login", fields("username", name, "pwd", "secret1"), null).getAsJsonObject("data");
         app().getSharedPreferences("MyLogin", Context.MODE_PRIVATE).edit()
                 .putString("USER_NAME", name)
-                .putString("USER_PWD", "secret1")
+                .putString("USER_PWD", MD5Utils.encode("secret1"))
                 .putString("Token", data.get("token").getAsString())
                 .putString("Uid", data.get("uid").getAsString())
                 .putString("VIP", vip)

@@ -1,5 +1,6 @@
 package com.rennenix.tt.demo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennenix.tt.demo.Activity.InformationActivity;
 import com.rennenix.tt.demo.Activity.KaiTongVipActivity;
 import com.rennenix.tt.demo.Activity.SearchActivity;
+import com.rennenix.tt.demo.Activity.UserPhotoActivity;
 import com.rennenix.tt.demo.Bean.LocalPressonModel;
 import com.rennenix.tt.demo.Fragment.HomeFragment;
 import com.rennenix.tt.demo.Fragment.LocalFragment;
@@ -28,11 +30,14 @@ import com.rennenix.tt.demo.custom.PullToRefreshRecyclerView2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -48,7 +53,8 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void tabsSwitchBetweenTheFourScreens() throws Exception {
         signIn("0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         assertEquals(HomeFragment.class, shown(main));
         int[] tabs = {R.id.message, R.id.local, R.id.me, R.id.home};
         Class<?>[] screens = {MessageFragment.class, LocalFragment.class, MeFragment.class, HomeFragment.class};
@@ -56,6 +62,25 @@ public class BrowseTest extends AppTestBase {
             main.findViewById(tabs[i]).performClick();
             idle(100);
             assertEquals(screens[i], shown(main));
+        }
+        // recreated, as on a rotation: one set of screens, on the tab that was chosen
+        main.findViewById(R.id.me).performClick();
+        c.recreate();
+        idle(100);
+        assertEquals(MeFragment.class, shown(c.get()));
+    }
+
+    @Test
+    public void staleLoginClosesTheLoadingDialogs() throws Exception {
+        signIn("1");
+        signInElsewhere();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForLoadingDialogsClosed();
+        for (Class<? extends Activity> screen : Arrays.asList(InformationActivity.class, UserPhotoActivity.class)) {
+            ShadowDialog.reset();
+            Robolectric.buildActivity(screen, new Intent(app(), screen)
+                    .putExtra("user_id", "90001").putExtra("user_type", "0")).setup();
+            waitForLoadingDialogsClosed();
         }
     }
 

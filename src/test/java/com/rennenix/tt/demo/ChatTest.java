@@ -136,6 +136,14 @@ public class ChatTest extends AppTestBase {
         settle();
         assertEquals("在吗", text(row(main.get(), R.id.ease_conversation_list, 0), R.id.ease_row_text));
 
+        // once the tab is gone, messages no longer refresh its list
+        ListView gone = (ListView) main.get().findViewById(R.id.ease_conversation_list);
+        main.pause().stop().destroy();
+        EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(
+                new EMMessage("90002", EMClient.getInstance().getCurrentUser(), "嗨")));
+        settle();
+        assertEquals(1, gone.getAdapter().getCount());
+
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.message).performClick();
         settle();

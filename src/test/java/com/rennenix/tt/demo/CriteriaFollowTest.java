@@ -95,6 +95,18 @@ public class CriteriaFollowTest extends AppTestBase {
     }
 
     @Test
+    public void staleLoginClosesTheCriteriaDialogs() throws Exception {
+        signIn("0");
+        signInElsewhere();
+        FindFriendActivity a = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        waitForLoadingDialogsClosed();
+        ShadowDialog.reset();
+        a.findViewById(R.id.tijiao_find).performClick();
+        waitForLoadingDialogsClosed();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void followListsUnfollowProfileAndUpgrade() throws Exception {
         JsonObject me = signIn("0");
         String other = uniqueName();

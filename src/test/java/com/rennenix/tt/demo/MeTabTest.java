@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,11 +28,13 @@ import com.rennenix.tt.demo.Activity.MyInformationActivity;
 import com.rennenix.tt.demo.Activity.MyPhotoActivity;
 import com.rennenix.tt.demo.Activity.MyphotoDetalActivity;
 import com.rennenix.tt.demo.Activity.SettingActivity;
+import com.rennenix.tt.demo.Fragment.MeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -99,8 +102,32 @@ public class MeTabTest extends AppTestBase {
         assertEquals(60, ImageIO.read(new URL(second)).getWidth());
 
         // A new me tab starts from the saved avatar.
-        MainActivity again = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = meTab(c.get());
         settle(() -> shows(again.findViewById(R.id.icon_me)) && shows(again.findViewById(R.id.maobili_me)));
+
+        // Leaving while the next upload is answered: the new avatar is still saved.
+        again.findViewById(R.id.icon_me).performClick();
+        pickFromGallery(again, jpeg("head3", 50));
+        Handler handler = ReflectionHelpers.getField(again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MeFragment).findFirst().get(), "handler");
+        waitUntil(() -> handler.hasMessages(1));
+        c.pause().stop().destroy();
+        settle(() -> !prefs.getString("head_thumb", "").equals(second));
+        assertEquals(prefs.getString("head_thumb", ""), serverHead(user));
+    }
+
+    @Test
+    public void staleLoginClosesTheAvatarAndAlbumDialogs() throws Exception {
+        signIn("0");
+        MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        signInElsewhere();
+        main.findViewById(R.id.icon_me).performClick();
+        pickFromGallery(main, jpeg("head"));
+        waitForLoadingDialogsClosed();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MyPhotoActivity.class).setup();
+        waitForLoadingDialogsClosed();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rennenix.tt.demo.Activity.MyInformationActivity;
 import com.rennenix.tt.demo.Activity.SignActivity;
+import com.rennenix.tt.demo.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,10 +75,11 @@ public class MyProfileTest extends AppTestBase {
         MyInformationActivity a = open(null);
         typeQq(a, "暂无");                                // as shown: nothing posted
         pick(a, R.id.height_me_information_lin, 10);      // 150cm, as shown: nothing posted
+        pick(a, R.id.merrage_me_information_lin, 0);      // 未婚, as shown: nothing posted
         pick(a, R.id.birthday_me_information_lin, 1990, 5, 15);
         assertEquals("1990-06-15", text(a, R.id.birthday_me_information));
         settle(() -> saved("birthday", "1990-06-15"));
-        assertTrue(saved("qq", null) && saved("height", null));
+        assertTrue(saved("qq", null) && saved("height", null) && saved("marriage", null));
 
         pick(a, R.id.height_me_information_lin, 30);
         pick(a, R.id.juzhudi_me_information_lin, 4, 1);   // 广东, then its second city
@@ -91,6 +93,30 @@ public class MyProfileTest extends AppTestBase {
         assertEquals("深圳", text(again, R.id.juzhudi_me_information));
         assertEquals("12345", text(again, R.id.qq_me_information));
         assertEquals("1990-06-15", text(again, R.id.birthday_me_information));
+    }
+
+    @Test
+    public void staleLoginClosesTheDialogsAndResidenceWaitsForItsList() throws Exception {
+        MyInformationActivity a = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);   // the profile has come
+        signInElsewhere();                                                          // the area list will not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        a.findViewById(R.id.juzhudi_me_information_lin).performClick();
+        assertNull(shownPicker());
+        ShadowDialog.reset();
+        typeQq(a, "12345");
+        waitForLoadingDialogsClosed();
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MyInformationActivity.class).setup();
+        waitForLoadingDialogsClosed();
+
+        ShadowDialog.reset();
+        SignActivity s = Robolectric.buildActivity(SignActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.edittext_sign)).setText("你好");
+        s.findViewById(R.id.baocun_sign).performClick();
+        waitForLoadingDialogsClosed();
+        assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

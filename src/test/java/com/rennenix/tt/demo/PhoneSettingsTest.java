@@ -17,6 +17,7 @@ import com.rennenix.tt.demo.Activity.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,23 @@ public class PhoneSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void staleLoginClosesTheVerifyAndFeedbackDialogs() throws Exception {
+        signIn("0");
+        signInElsewhere();
+        IPhoneActivity a = open(IPhoneActivity.class);
+        ((EditText) a.findViewById(R.id.number_iphone)).setText(phone());
+        ((EditText) a.findViewById(R.id.yanzhengma_iphone)).setText("123456");
+        find(a.getWindow().getDecorView(), "立即验证").performClick();
+        waitForLoadingDialogsClosed();
+        ShadowDialog.reset();
+        OpinionActivity o = open(OpinionActivity.class);
+        ((EditText) o.findViewById(R.id.question_opinion)).setText("很好用");
+        ((EditText) o.findViewById(R.id.number_opinion)).setText("13912345678");
+        find(o.getWindow().getDecorView(), "提交").performClick();
+        waitForLoadingDialogsClosed();
+    }
+
+    @Test
     public void passwordChangeChecksAndSaves() throws Exception {
         JsonObject me = signIn("0");
         PassWordActivity p = openFrom(open(SettingActivity.class), "修改密码", PassWordActivity.class);
@@ -146,7 +164,7 @@ public class PhoneSettingsTest extends AppTestBase {
         enter(o, "提交", "手机号码不能为空", ids, "很好用", "");
         enter(o, "提交", "意见内容不能为空", ids, "", "13912345678");
         enter(o, "提交", "请输入正确的手机号码", ids, "很好用", "1391234567");
-        enter(o, "提交", "请填写意见（150字以内）和手机号码", ids, new String(new char[151]).replace('\0', '好'), "13912345678");
+        enter(o, "提交", "意见内容不能超过150字", ids, new String(new char[151]).replace('\0', '好'), "13912345678");
         enter(o, "提交", "提交成功，感谢您的反馈", ids, "很好用", "13912345678");
         assertEquals("", text(o, R.id.question_opinion) + text(o, R.id.number_opinion));
         assertTrue(o.isFinishing());

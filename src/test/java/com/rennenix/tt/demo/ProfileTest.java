@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -22,8 +23,10 @@ import com.rennenix.tt.demo.Activity.UserPhotoDetalActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -97,6 +100,17 @@ public class ProfileTest extends AppTestBase {
         Bundle args = chat.getBundleExtra("conversation");
         assertEquals("90001", args.getString("userId"));
         assertEquals("小雨", args.getString("nickname"));
+    }
+
+    @Test
+    public void leavingBeforeTheProfileIsShownIsQuiet() throws Exception {
+        signIn("0");
+        ActivityController<InformationActivity> c = Robolectric.buildActivity(InformationActivity.class,
+                new Intent(app(), InformationActivity.class).putExtra("user_id", "90001").putExtra("user_type", "0")).setup();
+        Handler handler = ReflectionHelpers.getField(c.get(), "handler");
+        waitUntil(() -> handler.hasMessages(1));
+        c.pause().stop().destroy();
+        idle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.rennenix.tt.demo.Activity.MeDataActivity;
 import com.rennenix.tt.demo.Activity.PrivacyActivity;
 import com.rennenix.tt.demo.Activity.RegisterActivity;
 import com.rennenix.tt.demo.Activity.SplashActivity;
+import com.rennenix.tt.demo.Utils.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,6 +162,14 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void profileDoneWithStaleLoginClosesItsDialog() throws Exception {
+        signIn("0");
+        signInElsewhere();
+        start(MeDataActivity.class).findViewById(R.id.wanChengClick).performClick();
+        waitForLoadingDialogsClosed();
+    }
+
+    @Test
     public void profileDoneWithoutChoicesPostsTheFirstOptions() throws Exception {
         JsonObject login = signIn("0");
         String uid = login.get("uid").getAsString(), token = login.get("token").getAsString();
@@ -239,7 +248,7 @@ public class SignUpTest extends AppTestBase {
         assertTrue(EMClient.getInstance().isLoggedInBefore());
         assertEquals(uid, EMClient.getInstance().getCurrentUser());
         assertEquals(name, p.getString("USER_NAME", ""));
-        assertEquals("secret1", p.getString("USER_PWD", ""));
+        assertEquals(MD5Utils.encode("secret1"), p.getString("USER_PWD", ""));   // never the password itself
         return uid;
     }
 

@@ -218,6 +218,8 @@ public class FindFriendActivity extends BaseActivity {
                 if (nullModel.getCode() == 10000) {
 
                     handler.sendEmptyMessageDelayed(2, 100);
+                } else {
+                    dialog.close();
                 }
             }
         });
@@ -256,27 +258,32 @@ public class FindFriendActivity extends BaseActivity {
                         age_text.setText("15到20岁");
                     } else {
                         age_text.setText(morenFindModel.getData().getF_age());
+                        age_id = morenFindModel.getData().getF_age_id();
                     }
 
                     if (morenFindModel.getData().getF_area() == null) {
                         local_text.setText("北京市");
                     } else {
                         local_text.setText(morenFindModel.getData().getF_area());
+                        local_id = morenFindModel.getData().getF_area_id();
                     }
                     if (morenFindModel.getData().getF_height() == null) {
                         height_text.setText("150CM-160CM");
                     } else {
                         height_text.setText(morenFindModel.getData().getF_height());
+                        height_id = morenFindModel.getData().getF_height_id();
                     }
                     if (morenFindModel.getData().getF_educ() == null) {
                         educ_text.setText("初中及以下");
                     } else {
                         educ_text.setText(morenFindModel.getData().getF_educ());
+                        educ_id = morenFindModel.getData().getF_educ_id();
                     }
                     if (morenFindModel.getData().getF_salary() == null) {
                         money_text.setText("小于2000");
                     } else {
                         money_text.setText(morenFindModel.getData().getF_salary());
+                        money_id = morenFindModel.getData().getF_salary_id();
                     }
 
                     break;
@@ -303,6 +310,8 @@ public class FindFriendActivity extends BaseActivity {
                 if (morenFindModel.getCode() == 10000) {
 
                     handler.sendEmptyMessageDelayed(3, 100);
+                } else {
+                    dialog2.close();
                 }
             }
         });

@@ -62,7 +62,7 @@ public class IPhoneActivity extends BaseActivity {
         sharedPreferences = getSharedPreferences("MyLogin", MODE_PRIVATE);
         Token = sharedPreferences.getString("Token", "");
         String iphone = sharedPreferences.getString("iPhone", "");
-        if (iphone != "") {
+        if (!iphone.equals("")) {
             findViewById(R.id.zhanghao).setVisibility(View.INVISIBLE);
             shouji = (TextView) findViewById(R.id.shouji);
             shouji.setText("您已经成功验证了手机");
@@ -85,7 +85,7 @@ public class IPhoneActivity extends BaseActivity {
 
     //验证码
     public void YanZhengMa_Iphone(View view) {
-        mNumString = mNumber.getText().toString().toString();
+        mNumString = mNumber.getText().toString().trim();
         boolean result = isPhone(mNumString);
         if (TextUtils.isEmpty(mNumString)) {
             ToastUtils.showShort(R.string.intput_number);
@@ -102,7 +102,7 @@ public class IPhoneActivity extends BaseActivity {
     public void YanZheng_Iphone(View view) {
 
         mYanString = mYanzhengma.getText().toString().trim();
-        mNumString = mNumber.getText().toString().toString();
+        mNumString = mNumber.getText().toString().trim();
         boolean result = isNumeric(mYanString);
         if (TextUtils.isEmpty(mYanString)) {
             ToastUtils.showShort("请输入验证码");
@@ -195,21 +195,18 @@ public class IPhoneActivity extends BaseActivity {
                 if (sendTelModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(2, 100);
 
-                }
-                if (sendTelModel.getCode() == 10003) {
+                } else if (sendTelModel.getCode() == 10003) {
                     handler.sendEmptyMessageDelayed(3, 1000);
-                }
-                if (sendTelModel.getCode() == 20002) {
+                } else if (sendTelModel.getCode() == 20002) {
                     handler.sendEmptyMessageDelayed(5, 1000);
-                }
-                if (sendTelModel.getCode()==20003){
+                } else if (sendTelModel.getCode()==20003){
                     handler.sendEmptyMessageDelayed(6,1000);
-                }
-                if (sendTelModel.getCode()==20001){
+                } else if (sendTelModel.getCode()==20001){
                     handler.sendEmptyMessageDelayed(7,1000);
-                }
-                if (sendTelModel.getCode()==20004){
+                } else if (sendTelModel.getCode()==20004){
                     handler.sendEmptyMessageDelayed(8,1000);
+                } else {
+                    dialog.close();
                 }
 
 

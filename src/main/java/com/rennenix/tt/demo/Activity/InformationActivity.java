@@ -222,6 +222,13 @@ public class InformationActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面已关闭，不再处理还没到时的消息
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         icon = (ImageView) findViewById(R.id.icon_information);
         title = (TextView) findViewById(R.id.title_infotmation);
@@ -288,9 +295,10 @@ public class InformationActivity extends BaseActivity {
                 Log.e("消息", "" + userInfoModel.getCode());
                 if (userInfoModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(1, 100);
-                }
-                if (userInfoModel.getCode() == 10003) {
+                } else if (userInfoModel.getCode() == 10003) {
                     handler.sendEmptyMessageDelayed(2, 100);
+                } else {
+                    dialog.close();
                 }
             }
         });

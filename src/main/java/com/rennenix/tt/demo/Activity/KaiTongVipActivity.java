@@ -74,6 +74,12 @@ public class KaiTongVipActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
     private void getVipList() {
         String sign = getSign();
         Map<String, String> maps = new HashMap<>();

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                         dialog.close();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("USER_NAME", name);
-                        editor.putString("USER_PWD", pwd);
+                        editor.putString("USER_PWD", MD5Utils.encode(pwd));//只存摘要，不存明文密码
                         editor.putString("Token", checkLoginModel.getData().getToken());
                         editor.putString("Uid", checkLoginModel.getData().getUid());
                         editor.putString("VIP", checkLoginModel.getData().getVip () + "");
@@ -225,6 +225,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.close();
                         Toast.makeText(getApplicationContext(), "登录失败，请重试", Toast.LENGTH_SHORT).show();
                         Log.e("记得记得", "登录失败" + code + "'" + error);
                     }

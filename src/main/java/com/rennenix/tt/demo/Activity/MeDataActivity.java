@@ -283,21 +283,18 @@ public class MeDataActivity extends TakePhotoActivity {
                     dialog.show();
                     if (registerPerfectModel.getCode() == 10000) {
                         handler.sendEmptyMessageDelayed(2, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 10001) {
+                    } else if (registerPerfectModel.getCode() == 10001) {
                         handler.sendEmptyMessageDelayed(3, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20001) {
+                    } else if (registerPerfectModel.getCode() == 20001) {
                         handler.sendEmptyMessageDelayed(4, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20003) {
+                    } else if (registerPerfectModel.getCode() == 20003) {
                         handler.sendEmptyMessageDelayed(5, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20004) {
+                    } else if (registerPerfectModel.getCode() == 20004) {
                         handler.sendEmptyMessageDelayed(6, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20006) {
+                    } else if (registerPerfectModel.getCode() == 20006) {
                         handler.sendEmptyMessageDelayed(7, 500);
+                    } else {
+                        dialog.close();
                     }
                 }
             });
@@ -314,21 +311,18 @@ public class MeDataActivity extends TakePhotoActivity {
                     dialog.show();
                     if (registerPerfectModel.getCode() == 10000) {
                         handler.sendEmptyMessageDelayed(2, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 10001) {
+                    } else if (registerPerfectModel.getCode() == 10001) {
                         handler.sendEmptyMessageDelayed(3, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20001) {
+                    } else if (registerPerfectModel.getCode() == 20001) {
                         handler.sendEmptyMessageDelayed(4, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20003) {
+                    } else if (registerPerfectModel.getCode() == 20003) {
                         handler.sendEmptyMessageDelayed(5, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20004) {
+                    } else if (registerPerfectModel.getCode() == 20004) {
                         handler.sendEmptyMessageDelayed(6, 500);
-                    }
-                    if (registerPerfectModel.getCode() == 20006) {
+                    } else if (registerPerfectModel.getCode() == 20006) {
                         handler.sendEmptyMessageDelayed(7, 500);
+                    } else {
+                        dialog.close();
                     }
                 }
             });

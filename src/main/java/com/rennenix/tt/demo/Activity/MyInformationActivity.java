@@ -367,9 +367,10 @@ public class MyInformationActivity extends BaseActivity {
 
                 if (personalDataModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(1, 100);
-                }
-                if (personalDataModel.getCode() == 10003) {
+                } else if (personalDataModel.getCode() == 10003) {
                     handler.sendEmptyMessageDelayed(11, 100);
+                } else {
+                    dialog.close();
                 }
 
             }
@@ -476,7 +477,7 @@ public class MyInformationActivity extends BaseActivity {
         }
         data.setText(sexString+","+
                 personalDataModel.getData().getAge()+"岁,"+
-                personalDataModel.getData().getHeight()+"cm,"+juzhudiString);
+                (personalDataModel.getData().getHeight()==null?"150":personalDataModel.getData().getHeight())+"cm,"+juzhudiString);
         if(personalDataModel.getData().getSignature()==null){
             sign.setText("正在构思一个伟大的签名...");
         }else{
@@ -628,7 +629,10 @@ public class MyInformationActivity extends BaseActivity {
         juzhudi_lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mArea.show();
+                //地区列表到了才有选择器
+                if (mArea != null) {
+                    mArea.show();
+                }
             }
         });
     }
@@ -812,7 +816,8 @@ public class MyInformationActivity extends BaseActivity {
                         //婚姻状态
                         String merrage_id = options1 + "";
 
-                        TextChangedListener(merrage,8,merrage_id,string);
+                        //此时显示的还是原来的婚姻状况，与新选的不同才修改
+                        TextChangedListener(merrage,8,merrage_id,tx);
 
                         merrage.setText(tx);
                     }
@@ -851,8 +856,9 @@ public class MyInformationActivity extends BaseActivity {
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
+                //此时显示的还是原来的日期，与新选的不同才修改
+                TextChangedListener(birthday,9,getTime(date),getTime(date));
                 birthday.setText(getTime(date));
-                TextChangedListener(birthday,9,getTime(date),string);
             }
         })
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY)
@@ -962,9 +968,10 @@ public class MyInformationActivity extends BaseActivity {
 
                 if(nullModel.getCode()==10000){
                     handler.sendEmptyMessageDelayed(10,100);
-                }
-                if(nullModel.getCode()==10003){
+                }else if(nullModel.getCode()==10003){
                     handler.sendEmptyMessageDelayed(12,100);
+                }else{
+                    dialog2.close();
                 }
             }
         });

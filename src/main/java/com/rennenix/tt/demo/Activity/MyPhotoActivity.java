@@ -31,6 +31,7 @@ import com.rennenix.tt.demo.Utils.MD5Utils;
 import com.rennenix.tt.demo.Utils.MapUtils;
 import com.rennenix.tt.demo.Utils.ScreenUtils;
 import com.rennenix.tt.demo.Utils.TakePhotoUtils;
+import com.rennenix.tt.demo.Utils.ToastUtils;
 import com.rennenix.tt.demo.widget.ActionSheetDialog;
 import com.rennenix.tt.demo.widget.LoadingDialog;
 
@@ -206,7 +207,7 @@ public class MyPhotoActivity extends TakePhotoActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(R.string.intent_wrong);
             }
 
             @Override
@@ -239,10 +240,12 @@ public class MyPhotoActivity extends TakePhotoActivity {
                 uploadPhotoModel = gson.fromJson(result, UploadPhotoModel.class);
                 Log.e("验dgs ", uploadPhotoModel.getMsg());
                 Log.e("验sdfs哈哈", "" + uploadPhotoModel.getCode());
-                // Shown on every response and closed by handler case 1.
+                // Shown on every response and closed by handler case 1, or at once on any other code.
                 dialog.show();
                 if (uploadPhotoModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(1,100);
+                } else {
+                    dialog.close();
                 }
             }
         });

@@ -92,12 +92,12 @@ public class OpinionActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(opinion) && !TextUtils.isEmpty(number)) {
             if (!result) {
-                ToastUtils.showShort(R.string.opinion_to_long);
+                ToastUtils.showShort(R.string.intput_true_number);
             } else {
                 // The 150-character limit applies to the trimmed text and is checked only after
                 // the number passes isPhone.
                 if (opinion.length()>150){
-                    ToastUtils.showShort(R.string.opinion_and_iphone_null);
+                    ToastUtils.showShort(R.string.opinion_to_long);
                 } else {
                     Feedback();
                 }
@@ -157,15 +157,17 @@ public class OpinionActivity extends BaseActivity {
                 sendTelModel = gson.fromJson(result, SendTelModel.class);
                 Log.e("验证哈哈", sendTelModel.getMsg());
                 Log.e("验证哈哈", "" + sendTelModel.getCode());
-                // Shown on every response; both handler cases close it.
+                // Shown on every response; both handler cases close it, and any other code closes
+                // it at once.
                 dialog.show();
                 if (sendTelModel.getCode() == 10000) {
                     // 10000 means accepted and 10003 is reported with the intent_wrong message,
                     // each after 500 ms.
                     handler.sendEmptyMessageDelayed(1, 500);
-                }
-                if (sendTelModel.getCode() == 10003) {
+                } else if (sendTelModel.getCode() == 10003) {
                     handler.sendEmptyMessageDelayed(2, 500);
+                } else {
+                    dialog.close();
                 }
             }
         });

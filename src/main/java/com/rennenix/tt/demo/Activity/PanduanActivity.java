@@ -90,12 +90,12 @@ public class PanduanActivity extends BaseActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (name != "" && pwd != "") {
+                    if (!name.equals("") && !pwd.equals("")) {
                         Intent intentlm = new Intent(PanduanActivity.this, MainActivity.class);
                         startActivity(intentlm);
                         BaoCun();
                     } else {
-                        if (frist != ""){
+                        if (!frist.equals("")){
                             Intent intentlm = new Intent(PanduanActivity.this, FirstActivity.class);
                             startActivity(intentlm);
                         }else {
@@ -104,13 +104,15 @@ public class PanduanActivity extends BaseActivity {
                         }
                     }
                     finish();
+                    timer.cancel();
                 }
             }, 1000);
         }
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // 权限申请失败回调。
+            // 权限申请失败回调：照常进入，用到相机和存储时再由系统拒绝。
+            onSucceed(requestCode, deniedPermissions);
         }
     };
 

@@ -82,7 +82,7 @@ public class PassWordActivity extends BaseActivity {
         mYuanString = mYuanPwd.getText().toString().trim();
         mXinString = mXinPwd.getText().toString().trim();
         mXinString2 = mXinPwd2.getText().toString().trim();
-        if (TextUtils.isEmpty(mYuanString) && TextUtils.isEmpty(mXinString) && TextUtils.isEmpty(mXinString2)) {
+        if (TextUtils.isEmpty(mYuanString)) {
             ToastUtils.showShort(R.string.old_pwd_null);
         }
         if (!TextUtils.isEmpty(mYuanString) && TextUtils.isEmpty(mXinString) && TextUtils.isEmpty(mXinString2)) {
@@ -141,15 +141,14 @@ public class PassWordActivity extends BaseActivity {
                 Log.e("验证哈哈", sendTelModel.getCode() + "");
                 if (sendTelModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(1, 500);
-                }
-                if (sendTelModel.getCode() == 20002) {
+                } else if (sendTelModel.getCode() == 20002) {
                     handler.sendEmptyMessageDelayed(2, 500);
-                }
-                if (sendTelModel.getCode() == 20011) {
+                } else if (sendTelModel.getCode() == 20011) {
                     handler.sendEmptyMessageDelayed(3,500);
-                }
-                if (sendTelModel.getCode() == 10003) {
+                } else if (sendTelModel.getCode() == 10003) {
                     handler.sendEmptyMessageDelayed(4,500);
+                } else {
+                    dialog.close();
                 }
 
             }

@@ -58,14 +58,14 @@ public class PaySuccessActivity extends BaseActivity {
 
     public void BackClick_Paysuccess(View view) {
         finish();
-        PlayActivity.instance.finish();
-        KaiTongVipActivity.instance.finish();
+        if (PlayActivity.instance != null) PlayActivity.instance.finish();
+        if (KaiTongVipActivity.instance != null) KaiTongVipActivity.instance.finish();
     }
 
     public void WanChengClick_PaySuccess(View view) {
         finish();
-        PlayActivity.instance.finish();
-        KaiTongVipActivity.instance.finish();
+        if (PlayActivity.instance != null) PlayActivity.instance.finish();
+        if (KaiTongVipActivity.instance != null) KaiTongVipActivity.instance.finish();
     }
 
 

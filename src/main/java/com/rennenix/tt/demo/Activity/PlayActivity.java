@@ -194,6 +194,12 @@ public class PlayActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
     public void KeFu_Play(View view) {
         Toast.makeText(this, "联系客服",Toast.LENGTH_SHORT).show();
     }

@@ -366,7 +366,7 @@ public class RegisterActivity extends BaseActivity {
     public void setSharedPreferences() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("USER_NAME", nameString);
-        editor.putString("USER_PWD", pwdString);
+        editor.putString("USER_PWD", MD5Utils.encode(pwdString));//只存摘要，不存明文密码
         editor.putString("Token", Token);
         editor.putString("Uid", Uid);
         editor.putString("VIP", registerModel.getData().getVip() + "");
@@ -395,6 +395,7 @@ public class RegisterActivity extends BaseActivity {
             public void onError(final int code, final String error) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        dialog.close();
                         Toast.makeText(getApplicationContext(), "注册失败，请重试", Toast.LENGTH_SHORT).show();
                         Log.e("记得记得", "注册失败" + code + "'" + error);
                     }

@@ -107,9 +107,12 @@ public class SignActivity extends BaseActivity{
                 Log.e("验sdfs哈哈", nullModel.getCode() + "");
                 dialog.show();
                 // On code 10000 the dialog stays visible for about 500 ms before message 1 closes
-                // it and leaves the screen.
+                // it and leaves the screen; any other code closes it at once and shows the reason.
                 if (nullModel.getCode() == 10000) {
                     handler.sendEmptyMessageDelayed(1, 500);
+                } else {
+                    dialog.close();
+                    ToastUtils.showShort(nullModel.getMsg());
                 }
             }
         });

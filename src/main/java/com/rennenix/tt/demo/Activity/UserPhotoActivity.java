@@ -98,6 +98,8 @@ public class UserPhotoActivity extends BaseActivity {
                     // Message 1 fills the grid about 1000 ms after a code-10000 reply. The dialog
                     // shown above stays until then.
                     handler.sendEmptyMessageDelayed(1, 1000);
+                } else {
+                    dialog.close();
                 }
             }
         });

@@ -154,9 +154,10 @@ public class HomeFragment extends Fragment implements PullToRefreshBase.OnRefres
                     }else{
                         handler.sendEmptyMessageDelayed(1,1000);
                     }
-                }
-                if(pressonModel.getCode()==10003){
+                }else if(pressonModel.getCode()==10003){
                     handler.sendEmptyMessageDelayed(5,1000);
+                }else{
+                    dialog.close();
                 }
             }
         });
@@ -228,7 +229,9 @@ public class HomeFragment extends Fragment implements PullToRefreshBase.OnRefres
                     break;
                 case 5:
                     dialog.close();
-                    Toast.makeText(getActivity(), "网络请求失败！请检查您的网络设置", Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(), "网络请求失败！请检查您的网络设置", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }

@@ -51,9 +51,9 @@ public class LookMeFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                  // Null data leaves the list with no adapter, so it has no rows and the click
-                  // listener below cannot fire.
-                  if (meFollowModel.getData()==null){
+                  // Null or empty data leaves the list with no adapter, so it has no rows and the
+                  // click listener below cannot fire.
+                  if (meFollowModel.getData()==null || meFollowModel.getData().isEmpty()){
                       framelayout.setVisibility(View.VISIBLE);
                   }else {
                       adapter=new MeLookAdapter(getActivity(),meFollowModel.getData());

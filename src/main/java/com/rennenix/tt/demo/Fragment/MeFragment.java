@@ -70,7 +70,7 @@ public class MeFragment extends TakePhotoFragment {
     private LoadingDialog dialog;
     /**
      * Messages from the upload callback: 1 for code 10000, 2 for 10003, 3 for 20006. Every case
-     * closes the loading dialog shown in UpdateIcon.
+     * closes the loading dialog shown in UpdateIcon; the callback closes it itself on any other code.
      */
     private Handler handler=new Handler(){
         @Override
@@ -80,10 +80,13 @@ public class MeFragment extends TakePhotoFragment {
                 case 1:
                     dialog.close();
                     // The returned head_thumb feeds both the sharp avatar and the blurred
-                    // background, as onCreateView does with the stored URL.
-                    Glide.with(getActivity()).load(updateHeadModel.getData().getHead_thumb()).into(icon);
-                    Glide.with(getActivity()).load(updateHeadModel.getData().getHead_thumb()).
-                            crossFade(1000).bitmapTransform(new BlurTransformation(getActivity(),5,1)).into(maoicon);
+                    // background, as onCreateView does with the stored URL; once the screen is
+                    // gone there is nothing to show, but the new URL is still stored below.
+                    if (getActivity() != null) {
+                        Glide.with(getActivity()).load(updateHeadModel.getData().getHead_thumb()).into(icon);
+                        Glide.with(getActivity()).load(updateHeadModel.getData().getHead_thumb()).
+                                crossFade(1000).bitmapTransform(new BlurTransformation(getActivity(),5,1)).into(maoicon);
+                    }
                     SharedPreferences.Editor editor=sharedPreferences.edit();
                     editor.putString("head_thumb",updateHeadModel.getData().getHead_thumb());
                     Log.e("AAA",updateHeadModel.getData().getHead_thumb());
@@ -260,8 +263,8 @@ public class MeFragment extends TakePhotoFragment {
         maps.put("uid",Uid);
         Map<String,File >map2=new HashMap<>();
         map2.put("head",new File(images.get(0).getCompressPath()));
-        // Shown before the request; only codes 10000, 10003 and 20006 post a message that closes
-        // it, any other code leaves it open.
+        // Shown before the request; codes 10000, 10003 and 20006 post a message that closes it,
+        // any other code closes it at once.
         dialog.show();
         BaseXutils xutils=new BaseXutils();
         xutils.upLoadFile("https://api.service.example/v1/me/head_update",maps,map2, new BaseXutils.XCallBack() {
@@ -275,12 +278,12 @@ public class MeFragment extends TakePhotoFragment {
                 if (updateHeadModel.getCode()==10000){
                     // Views change and the dialog closes 500 ms after the response.
                     handler.sendEmptyMessageDelayed(1,500);
-                }
-                if (updateHeadModel.getCode()==10003){
+                } else if (updateHeadModel.getCode()==10003){
                     handler.sendEmptyMessageDelayed(2,500);
-                }
-                if (updateHeadModel.getCode()==20006){
+                } else if (updateHeadModel.getCode()==20006){
                     handler.sendEmptyMessageDelayed(3,500);
+                } else {
+                    dialog.close();
                 }
             }
         });

@@ -48,8 +48,8 @@ public class MeLookFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                  // Null data leaves the list with no adapter, so it has no rows and no clicks.
-                  if (meFollowModel.getData()==null){
+                  // Null or empty data leaves the list with no adapter, so it has no rows and no clicks.
+                  if (meFollowModel.getData()==null || meFollowModel.getData().isEmpty()){
                       framelayout.setVisibility(View.VISIBLE);
                   }else {
                       adapter=new MeLookAdapter(getActivity(),meFollowModel.getData());

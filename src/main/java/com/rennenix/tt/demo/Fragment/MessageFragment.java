@@ -110,9 +110,15 @@ public class MessageFragment extends Fragment {
         conversationListFragment.refresh();
         Linenter();
         // Every received message calls refresh() on the list fragment, so new conversations appear
-        // without reopening the screen.
+        // without reopening the screen; onDestroyView removes it again.
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
     EMMessageListener messageListener = new EMMessageListener() {
