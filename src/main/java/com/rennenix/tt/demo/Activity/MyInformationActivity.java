@@ -326,7 +326,6 @@ public class MyInformationActivity extends BaseActivity {
      */
     public String getSign() {
         string = "";
-        String string1;
         long time = System.currentTimeMillis() / 1000;
         systemtimes = String.valueOf(time);
         Map<String, String> map = new HashMap<>();
@@ -339,8 +338,7 @@ public class MyInformationActivity extends BaseActivity {
         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
             string += entry.getValue();
         }
-        string1 = MD5Utils.encode(string);
-        return string1;
+        return MD5Utils.encode(string);
     }
 
     public void PersonalData() {
@@ -667,7 +665,6 @@ public class MyInformationActivity extends BaseActivity {
             for (int i = 0; i < otherModel.getData().size(); i++) {
                 mItems.add(new OtherModel.DataBean(otherModel.getData().get(i).getSelect()));
             }
-            final ArrayList<OtherModel.DataBean> finalMItems = mItems;
 
             view =
 
@@ -675,39 +672,33 @@ public class MyInformationActivity extends BaseActivity {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
                             //返回的分别是三个级别的选中位置
-                            String tx = finalMItems.get(options1).getPickerViewText();
+                            String tx = mItems.get(options1).getPickerViewText();
                             textView.setText(tx);
                             String id = otherModel.getData().get(options1).getId();
                             switch (j) {
                                 case 3:
                                     //身高
-                                    String height_id = id;
-                                    TextChangedListener(height, 2, height_id, string);
+                                    TextChangedListener(height, 2, id, string);
                                     break;
                                 case 4:
                                     //收入
-                                    String money_id = id;
-                                    TextChangedListener(money, 3, money_id, string);
+                                    TextChangedListener(money, 3, id, string);
                                     break;
                                 case 5:
                                     //学历
-                                    String educ_id = id;
-                                    TextChangedListener(educ, 4, educ_id, string);
+                                    TextChangedListener(educ, 4, id, string);
                                     break;
                                 case 6:
                                     //职业
-                                    String occup_id = id;
-                                    TextChangedListener(occup, 5, occup_id, string);
+                                    TextChangedListener(occup, 5, id, string);
                                     break;
                                 case 7:
                                     //体重
-                                    String weight_id = id;
-                                    TextChangedListener(weight, 6, weight_id, string);
+                                    TextChangedListener(weight, 6, id, string);
                                     break;
                                 case 8:
                                     //星座
-                                    String star_id = id;
-                                    TextChangedListener(star, 7, star_id, string);
+                                    TextChangedListener(star, 7, id, string);
                                     break;
 
 
@@ -757,17 +748,15 @@ public class MyInformationActivity extends BaseActivity {
         }
 
 
-        final ArrayList<AreaModel.DataBean> finalMItems = mItems;
-        final ArrayList<ArrayList<String>> finalArea2Items = area2Items;
         mArea =
 
                 new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
-                        String tx = finalMItems.get(options1).getPickerViewText()
+                        String tx = mItems.get(options1).getPickerViewText()
                                 + "  "
-                                + finalArea2Items.get(options1).get(options2);
+                                + area2Items.get(options1).get(options2);
 
 
                         area1 = areaModel.getData().get(options1).getArea_id();

@@ -81,8 +81,6 @@ public class PlayActivity extends BaseActivity {
         GetAliInfo();
         yuefen.setText("钻石VIP  " + vip_type_desc);
         money.setText(moneyStr + "元");
-        yuefen.setText("钻石VIP  " + vip_type_desc);
-        money.setText(moneyStr + "元");
     }
 
     private void initView() {
@@ -97,7 +95,6 @@ public class PlayActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     PayResult payResult = new PayResult((String) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

@@ -161,8 +161,7 @@ public class SignActivity extends BaseActivity{
         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
             signStr += entry.getValue();
         }
-        String MD5str = MD5Utils.encode(signStr);
-        return MD5str;
+        return MD5Utils.encode(signStr);
     }
 
     /**

@@ -164,8 +164,7 @@ public class UserPhotoActivity extends BaseActivity {
         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
             signStr += entry.getValue();
         }
-        String MD5str = MD5Utils.encode(signStr);
-        return MD5str;
+        return MD5Utils.encode(signStr);
     }
 
     public void BackClick_UserPhoto(View view){

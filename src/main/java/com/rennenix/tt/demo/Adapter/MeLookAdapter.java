@@ -42,7 +42,6 @@ public class MeLookAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     private Context context;
@@ -172,8 +171,7 @@ public class MeLookAdapter extends BaseAdapter {
         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
             string += entry.getValue();
         }
-        String s = MD5Utils.encode(string);
-        return s;
+        return MD5Utils.encode(string);
     }
 
 }

@@ -56,7 +56,6 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     public MyViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.items_recyclerview_home, parent, false);
         MyViewholder myViewholder = new MyViewholder(view);
-        new MyViewholder(view);
         view.setOnClickListener(this);
         return myViewholder;
     }

@@ -149,8 +149,8 @@ public class LocalFragment extends Fragment implements PullToRefreshBase.OnRefre
         Map<String,String> resultMap = MapUtils.sortMapByValue(map);
         Iterator<Map.Entry<String, String>> iter = resultMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            string+=(String) entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            string+=entry.getValue();
         }
         return MD5Utils.encode(string);
     }

@@ -180,8 +180,7 @@ public class MessageFragment extends Fragment {
         params.addParameter("uid", Uid);
         // Each id is sent as a separate "user_id[]" body field. An empty list sends none.
         for (int j = 0; j < blacklist.size(); j++) {
-            String aa = blacklist.get(j);
-            params.addBodyParameter("user_id[]", aa);
+            params.addBodyParameter("user_id[]", blacklist.get(j));
         }
         org.xutils.x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
