@@ -75,8 +75,8 @@ public class ChatActivity extends BaseActivity {
             //更新内存中的值
             DemoHelper.getInstance().setEaseUIProviders();
         }else {
-            String nickname = bundle.getString("userId");
-            EaseUser user = DemoHelper.getInstance().getUserInfo(nickname);
+            String userId = bundle.getString("userId");
+            EaseUser user = DemoHelper.getInstance().getUserInfo(userId);
             name_text.setText(user.getNick());
         }
 

@@ -105,7 +105,7 @@ public class FindFriendActivity extends BaseActivity {
         for (int i = 0; i < friendsModel.getData().get(position).getOptions().size(); i++) {
             mItems.add(new FriendsModel.DataBean.OptionsBean(dataBeans.get(position).getOptions().get(i).getSelect()));
         }
-        OptionsPickerView view = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        OptionsPickerView pickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -143,8 +143,8 @@ public class FindFriendActivity extends BaseActivity {
                 .setTextColorCenter(Color.BLACK)
                 .isCenterLabel(false)
                 .build();
-        view.setPicker(mItems);
-        return view;
+        pickerView.setPicker(mItems);
+        return pickerView;
     }
 
     private void GetData() {

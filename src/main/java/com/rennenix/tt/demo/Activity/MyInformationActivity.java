@@ -51,10 +51,10 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class MyInformationActivity extends BaseActivity {
     private ImageView icon;
     private ImageView  maoboli;
-    private TextView id, data, name,sex,juzhudi,age,qq,iphone,
+    private TextView id, data, name,sex,juzhudi,age,qq,weixin,
             height,money,merrage,educ,occup,birthday,weight,star,sign;
     private RelativeLayout  name_lin,sex_lin,juzhudi_lin,age_lin,height_lin,
-            money_lin,merrage_lin,qq_lin, iphone_lin,educ_lin,occup_lin,birthday_lin,weight_lin,star_lin;
+            money_lin,merrage_lin,qq_lin, weixin_lin,educ_lin,occup_lin,birthday_lin,weight_lin,star_lin;
     private String Token, Uid, systemtimes,juzhudiString,sexString;
     private SharedPreferences sharedPreferences;
 
@@ -241,11 +241,11 @@ public class MyInformationActivity extends BaseActivity {
         /**
          * 微信
          */
-        iphone_lin.setOnClickListener(new View.OnClickListener() {
+        weixin_lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                final String weixin = iphone.getText().toString();
+                final String weixin_string = weixin.getText().toString();
                 final EditText inputServer = new EditText(MyInformationActivity.this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyInformationActivity.this);
                 builder.setTitle("请输入微信号").setView(inputServer).setNegativeButton("取消", null);
@@ -255,8 +255,8 @@ public class MyInformationActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String input = inputServer.getText().toString();
                         //微信号
-                        iphone.setText(input);
-                        TextChangedListener(iphone, 11, input, weixin);
+                        weixin.setText(input);
+                        TextChangedListener(weixin, 11, input, weixin_string);
                     }
                 });
                 builder.show();
@@ -285,7 +285,7 @@ public class MyInformationActivity extends BaseActivity {
         money = (TextView) findViewById(R.id.money_me_information);
         merrage = (TextView) findViewById(R.id.merrage_me_information);
         qq = (TextView) findViewById(R.id.qq_me_information);
-        iphone = (TextView) findViewById(R.id.iphone_me_information);
+        weixin = (TextView) findViewById(R.id.iphone_me_information);
         educ = (TextView) findViewById(R.id.educ_me_information);
         occup = (TextView) findViewById(R.id.occup_me_information);
         birthday = (TextView) findViewById(R.id.birthday_me_information);
@@ -302,7 +302,7 @@ public class MyInformationActivity extends BaseActivity {
         money_lin = (RelativeLayout) findViewById(R.id.money_me_information_lin);
         merrage_lin = (RelativeLayout) findViewById(R.id.merrage_me_information_lin);
         qq_lin = (RelativeLayout) findViewById(R.id.qq_me_information_lin);
-        iphone_lin = (RelativeLayout) findViewById(R.id.iphone_me_information_lin);
+        weixin_lin = (RelativeLayout) findViewById(R.id.iphone_me_information_lin);
         educ_lin = (RelativeLayout) findViewById(R.id.educ_me_information_lin);
         occup_lin = (RelativeLayout) findViewById(R.id.occup_me_information_lin);
         birthday_lin = (RelativeLayout) findViewById(R.id.birthday_me_information_lin);
@@ -520,9 +520,9 @@ public class MyInformationActivity extends BaseActivity {
         }
 
         if(personalDataModel.getData().getWeixin()==null){
-            iphone.setText("暂无");
+            weixin.setText("暂无");
         }else{
-            iphone.setText(personalDataModel.getData().getWeixin());
+            weixin.setText(personalDataModel.getData().getWeixin());
         }
 
         if(personalDataModel.getData().getEduc()==null){

@@ -158,8 +158,8 @@ public class MeLookAdapter extends BaseAdapter {
         string = "";
         // Whole seconds, not milliseconds: 1234567 ms gives 1234. Integer.parseInt needs the value
         // to stay within int range.
-        long yourmilliseconds = System.currentTimeMillis() / 1000;
-        systemtimes = String.valueOf(yourmilliseconds);
+        long time = System.currentTimeMillis() / 1000;
+        systemtimes = String.valueOf(time);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("appkey", DuiDuiUrl.appkey);

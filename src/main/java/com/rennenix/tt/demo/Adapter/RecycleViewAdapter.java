@@ -34,15 +34,15 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     public class MyViewholder extends RecyclerView.ViewHolder {
         ImageView imageView;
-        TextView textView;
+        TextView name;
         TextView age;
         LinearLayout linearLayout;
 
         public MyViewholder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.items_imageview);
-            textView = (TextView) itemView.findViewById(R.id.textview);
-            age = (TextView) itemView.findViewById(R.id.age);
+            name = (TextView) itemView.findViewById(R.id.age);
+            age = (TextView) itemView.findViewById(R.id.textview);
             linearLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout);
         }
     }
@@ -72,8 +72,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         // bound to, not the one it was created for.
         holder.itemView.setTag(position);
         Glide.with(context).load(list.get(position).getHead_thumb()).error(R.mipmap.image_error).into(holder.imageView);
-        holder.age.setText(list.get(position).getNickname());
-        holder.textView.setText(list.get(position).getAge() + "岁");
+        holder.name.setText(list.get(position).getNickname());
+        holder.age.setText(list.get(position).getAge() + "岁");
     }
 
     @Override

@@ -76,11 +76,11 @@ public class MessageFragment extends Fragment {
             Log.e("AAA", "好的好的哈");
             view.findViewById(R.id.framelayout2_message).setVisibility(View.GONE);
         }
-        List<String>blacklist = new ArrayList<>();
+        List<String>userIds = new ArrayList<>();
         // Collects one id per conversation. This is the same form GetUsers expects for its
         // repeated "user_id[]" fields.
         for (int j = 0; j < list.size(); j++) {
-            blacklist.add(list.get(j).conversationId());
+            userIds.add(list.get(j).conversationId());
         }
         EaseConversationAdapter easeConversationAdapter = new EaseConversationAdapter(getActivity(), 1, list);
         conversationListFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
@@ -171,7 +171,7 @@ public class MessageFragment extends Fragment {
      * timestamp and the signed timestamp are systemtimes + Myapp.chazhi, so they match. For
      * example, 1000 seconds with chazhi 3 gives "1003" in both places.
      */
-    private void GetUsers(List<String> blacklist) {
+    private void GetUsers(List<String> userIds) {
         String sign = getSign();
         RequestParams params = new RequestParams("https://api.chatservice.example/v1/msg/user_msg_info");
         params.addParameter("appkey", DuiDuiUrl.appkey);
@@ -179,8 +179,8 @@ public class MessageFragment extends Fragment {
         params.addParameter("sign", sign);
         params.addParameter("uid", Uid);
         // Each id is sent as a separate "user_id[]" body field. An empty list sends none.
-        for (int j = 0; j < blacklist.size(); j++) {
-            params.addBodyParameter("user_id[]", blacklist.get(j));
+        for (int j = 0; j < userIds.size(); j++) {
+            params.addBodyParameter("user_id[]", userIds.get(j));
         }
         org.xutils.x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -82,8 +82,8 @@ public class MyChatFragment3 extends EaseChatFragment implements EaseChatFragmen
                 // This is the height hidden below the visible frame. Anything over 150 px is
                 // treated as the keyboard being open. For example, a root height of 1920 with
                 // rect.bottom at 1100 gives 820.
-                int rootViewVisibleHeight = root.getRootView().getHeight()-rect.bottom;
-                if(rootViewVisibleHeight>150){
+                int rootViewInvisibleHeight = root.getRootView().getHeight()-rect.bottom;
+                if(rootViewInvisibleHeight>150){
                     int[] location = new int[2];
                     //获取scrollToView在窗体的坐标
                     scrollToView.getLocationInWindow(location);
