@@ -133,7 +133,7 @@ public class MeDataActivity extends TakePhotoActivity {
         view.setPadding(0, 0, 0, ScreenUtils.getBottomStatusHeight(MeDataActivity.this));
         //设置虚拟按键颜色
         getWindow().setNavigationBarColor(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

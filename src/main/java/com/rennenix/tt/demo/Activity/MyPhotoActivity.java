@@ -68,8 +68,8 @@ public class MyPhotoActivity extends TakePhotoActivity {
     private String string;
     /**
      * Holds one photo value per server entry, followed by a single R.mipmap.bg_myphoto add tile.
-     * Once loaded, the tile is always the last element, and the click handler at 258 depends on
-     * that.
+     * Once loaded, the tile is always the last element, and the click handler set in case 1
+     * depends on that.
      */
     private List<Object> list= new ArrayList<>();
     private LoadingDialog dialog,dialog2;
@@ -86,11 +86,11 @@ public class MyPhotoActivity extends TakePhotoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_photo);
         view= (LinearLayout) findViewById(R.id.activity_my_photo);
-        // The window extends under the navigation bar (flags at 80), so the bottom padding equal
-        // to the bottom bar height keeps the grid above it.
+        // The window extends under the navigation bar (flags set below), so the bottom padding
+        // equal to the bottom bar height keeps the grid above it.
         view.setPadding(0,0,0, ScreenUtils.getBottomStatusHeight(this));
         getWindow().setNavigationBarColor(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);

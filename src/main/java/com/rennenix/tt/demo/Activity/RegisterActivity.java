@@ -296,15 +296,15 @@ public class RegisterActivity extends BaseActivity {
         string = "";
         long time = System.currentTimeMillis() / 1000;
         systemtimes = String.valueOf(time);
-        map.put("appkey", "YOUR_APP_KEY");
-        map.put("secret", "YOUR_APP_SECRET");
+        map.put("appkey", DuiDuiUrl.appkey);
+        map.put("secret", DuiDuiUrl.secret);
         map.put("timestamp", (Integer.parseInt(systemtimes) + Myapp.chazhi) + "");
         Map<String, String> resultMap = MapUtils.sortMapByValue(map);    //按Value进行排序
         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
             string += entry.getValue();
         }
         Map<String, String> maps = new HashMap<String, String>();
-        maps.put("appkey", "YOUR_APP_KEY");
+        maps.put("appkey", DuiDuiUrl.appkey);
         maps.put("timestamp", (Integer.parseInt(systemtimes) + Myapp.chazhi) + "");
         maps.put("sign", MD5Utils.encode(string));
         maps.put("nickname", nameString);   //昵称
