@@ -69,17 +69,17 @@ public class MeDataActivity extends TakePhotoActivity {
                 case 1:
                     //职业
                     OptionsPickerView professionPicker =
-                            getEducation(MeDataActivity.this.professionPicker, registerDatumModel.getData(), 0, profession);
+                            getOptionsPicker(MeDataActivity.this.professionPicker, registerDatumModel.getData(), 0, profession);
                     SelectListener(profession_lin, professionPicker);
                     //学历
                     OptionsPickerView educationPicker =
-                            getEducation(MeDataActivity.this.educationPicker, registerDatumModel.getData(), 1, education);
+                            getOptionsPicker(MeDataActivity.this.educationPicker, registerDatumModel.getData(), 1, education);
                     SelectListener(education_lin, educationPicker);
                     //月收入
-                    OptionsPickerView moneyPicker = getEducation(MeDataActivity.this.moneyPicker, registerDatumModel.getData(), 2, money);
+                    OptionsPickerView moneyPicker = getOptionsPicker(MeDataActivity.this.moneyPicker, registerDatumModel.getData(), 2, money);
                     SelectListener(money_lin, moneyPicker);
                     //身高
-                    OptionsPickerView heightPicker = getEducation(MeDataActivity.this.heightPicker, registerDatumModel.getData(), 3, heiht);
+                    OptionsPickerView heightPicker = getOptionsPicker(MeDataActivity.this.heightPicker, registerDatumModel.getData(), 3, heiht);
                     SelectListener(heiht_lin, heightPicker);
                     marriage_lin.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -181,7 +181,7 @@ public class MeDataActivity extends TakePhotoActivity {
         DialogUtils.SheetDialog(MeDataActivity.this, takePhoto, imageUri);
     }
 
-    public OptionsPickerView getEducation(OptionsPickerView Picker, List<RegisterDatumModel.DataBean> dataList,
+    public OptionsPickerView getOptionsPicker(OptionsPickerView Picker, List<RegisterDatumModel.DataBean> dataList,
                                           final int index, final TextView textView) {
         final ArrayList<RegisterDatumModel.DataBean.OptionsBean> mItems = new ArrayList<>();
         for (int i = 0; i < registerDatumModel.getData().get(index).getOptions().size(); i++) {
